@@ -57,9 +57,7 @@ public class ListCategoriesActivity extends ListActivity {
 
 	private void closeAllCatOpened(Long id) {
 		for(Categorie cat : GlobalVars.activesCategories) {
-			// Compares Long references with !=, so the outcome rests on object identity rather
-			// than on the numeric value.
-			if(cat.getId() != id) {
+			if(!cat.getId().equals(id)) {
 				cat.setOpen(false);
 			}
 		}

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
+import com.dradedor.mobile.goldin.helper.GoldInDbHelper;
 import com.dradedor.mobile.goldin.helper.WebUpdateHelper;
 import com.dradedor.mobile.goldin.v2.R;
 
@@ -19,6 +20,12 @@ public class SplashActivity extends GoldinActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
+
+		// Premier lancement : la base vide est remplie avec le fichier initial des assets.
+		GoldInDbHelper dbHelper = new GoldInDbHelper(this);
+		if (dbHelper.nbCouponsInDb() == 0) {
+			dbHelper.initDb(this);
+		}
 
 		boolean internetOK = false;
 		

@@ -22,9 +22,9 @@ public class SousCategorieArrayAdapter extends ArrayAdapter<SousCategorie> {
 	private boolean isCheckBoxVisible = false;
 	private Context context;
 	private GoldInDbHelper dbhelper;
-	private CategorieListAdapter categorieAdapter;
+	private CategorieArrayAdapter categorieAdapter;
 
-	public SousCategorieArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieListAdapter categorieAdapter2) {
+	public SousCategorieArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieArrayAdapter categorieAdapter2) {
 		super(context, textViewResourceId, objects);
 		listSousCategories = objects;
 		if (context.getClass() == FiltreCategoriesActivity.class) {
