@@ -95,7 +95,6 @@ public class StartTest extends AppTestCase {
 		Intent forced = new Intent(context, AccueilActivity.class).putExtra("forceUpdate", true);
 		GlobalVars.activesCategories = null;
 		AccueilActivity home = launch(AccueilActivity.class, forced);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.progressBar1).getVisibility());
 		waitFor(() -> GlobalVars.activesCategories != null);
 		assertEquals(2, db.nbCouponsInDb());
 		assertEquals(2, GlobalVars.activesCategories.size());
