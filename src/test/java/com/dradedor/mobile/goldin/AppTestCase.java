@@ -121,11 +121,23 @@ public abstract class AppTestCase {
 		return launch(activity, new Intent(context, activity));
 	}
 
+	/** The next activity the app starts. */
+	protected Intent nextStarted() throws InterruptedException {
+		waitFor(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null);
+		return shadowOf((android.app.Application) context).getNextStartedActivity();
+	}
+
 	/** The next activity the app starts, checked for its class. */
 	protected Intent nextStarted(Class<? extends Activity> expected) throws InterruptedException {
-		waitFor(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null);
-		Intent intent = shadowOf((android.app.Application) context).getNextStartedActivity();
+		Intent intent = nextStarted();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The next intent the app starts, checked for its action. */
+	protected Intent nextStarted(String action) throws InterruptedException {
+		Intent intent = nextStarted();
+		assertEquals(action, intent.getAction());
 		return intent;
 	}
 
