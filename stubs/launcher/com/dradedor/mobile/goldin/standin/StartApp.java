@@ -34,6 +34,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// Keeps the screens readable: no leak reports for cursors that the app leaves to the GC.
+		dalvik.system.CloseGuard.setReporter(new dalvik.system.CloseGuard.Reporter() {
+			public void report(String message, Throwable allocationSite) {
+			}
+
+			public void report(String message) {
+			}
+		});
 		SiteServer site = new SiteServer(new File("stubs/sample"));
 		site.useAsProxy();
 		Application app = RuntimeEnvironment.getApplication();

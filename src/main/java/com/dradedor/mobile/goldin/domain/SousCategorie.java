@@ -49,10 +49,6 @@ public class SousCategorie {
 		this.exclu = exclu;
 	}
 
-	public int getNbCoupons() {
-		return nbCoupons;
-	}
-
 	public void setNbCoupons(int nbCoupons) {
 		this.nbCoupons = nbCoupons;
 	}
