@@ -26,7 +26,6 @@ public class CouponArrayAdapter extends ArrayAdapter<Coupon> {
 	private String[] conditions;
 	private String[] adresses;
 	private String[] logos;
-	private ArrayList<Coupon> coupons;
 
 	public CouponArrayAdapter(Context context, int textViewResourceId, String[] enseignes,
 			String[] offres, String[] conditions, String[] adresses, String[] adresses2,
@@ -38,7 +37,6 @@ public class CouponArrayAdapter extends ArrayAdapter<Coupon> {
 		this.conditions = conditions;
 		this.adresses = adresses;
 		this.logos = logos;
-		this.coupons = coupons;
 	}
 
 	@Override
@@ -54,7 +52,7 @@ public class CouponArrayAdapter extends ArrayAdapter<Coupon> {
 		GoldInUtils.mettreImage(logos[position], (ImageView) res.findViewById(R.id.logo), getContext(), false);
 		res.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GlobalVars.couponToSee = coupons.get(position);
+				GlobalVars.couponToSee = getItem(position);
 				getContext().startActivity(new Intent(getContext(), VoirBonActivity.class));
 			}
 		});

@@ -17,26 +17,24 @@ public class ImageDownloader {
 			final boolean isBlur) {
 		new Thread() {
 			public void run() {
-				try {
-					InputStream in = new URL(url).openStream();
-					OutputStream out = context.openFileOutput(
-							GlobalVars.nomFichierToPutOnPhone(url), Context.MODE_PRIVATE);
+				try (InputStream in = new URL(url).openStream();
+						OutputStream out = context.openFileOutput(
+								GlobalVars.nomFichierToPutOnPhone(url), Context.MODE_PRIVATE)) {
 					byte[] buffer = new byte[8192];
 					int lus;
 					while ((lus = in.read(buffer)) != -1) {
 						out.write(buffer, 0, lus);
 					}
-					out.close();
-					in.close();
-					// Le fichier est maintenant sur le téléphone : l'affichage le lit de là.
-					imView.post(new Runnable() {
-						public void run() {
-							GoldInUtils.mettreImage(url, imView, context, isBlur);
-						}
-					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
+				// Le fichier est maintenant sur le téléphone : l'affichage le lit de là.
+				imView.post(new Runnable() {
+					public void run() {
+						GoldInUtils.mettreImage(url, imView, context, isBlur);
+					}
+				});
 			}
 		}.start();
 	}
