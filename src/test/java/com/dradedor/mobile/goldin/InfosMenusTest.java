@@ -25,9 +25,16 @@ import com.dradedor.mobile.goldin.standin.SiteServer;
 import com.dradedor.mobile.goldin.v2.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -54,7 +61,26 @@ public class InfosMenusTest extends AppTestCase {
 
 		dialog = answer("pas-un-email", AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Entrez un email valide:", shadowOf(dialog).getMessage());
-		answer("a+b@x.fr", AlertDialog.BUTTON_POSITIVE);
+		// The address is sent off the UI thread.
+		ProxySelector standard = ProxySelector.getDefault();
+		List<Thread> senders = new ArrayList<Thread>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				senders.add(Thread.currentThread());
+				return standard.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				standard.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			answer("a+b@x.fr", AlertDialog.BUTTON_POSITIVE);
+			waitFor(() -> !db.isPopUpToOpen(context));
+		} finally {
+			ProxySelector.setDefault(standard);
+		}
+		assertFalse(senders.contains(Looper.getMainLooper().getThread()));
 		File recorded = new File(site, SiteServer.NEWSLETTER_FILE);
 		assertEquals("a+b@x.fr\n", new String(Files.readAllBytes(recorded.toPath()), "UTF-8"));
 
@@ -81,6 +107,7 @@ public class InfosMenusTest extends AppTestCase {
 
 	@Test
 	public void infosShowsLastUpdateAndForcesAnUpdate() throws Exception {
+		assertEquals("", ((TextView) launch(InfosActivity.class).findViewById(R.id.TextView05)).getText().toString());
 		importFeed(cp("cat", "Restaurants", "scat", "Pizzerias", "nom_ens", "Pizza Roma"));
 		InfosActivity infos = launch(InfosActivity.class);
 		String expected = new SimpleDateFormat("dd/MM/yyyy à HH:mm").format(new Date(Long.valueOf(db.getMajTime())));

@@ -17,6 +17,8 @@ import com.dradedor.mobile.goldin.helper.GlobalVars;
 import com.dradedor.mobile.goldin.v2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,12 @@ public class StartTest extends AppTestCase {
 	}
 
 	@Test
+	public void importKeepsCategoriesThatDifferOnlyInCase() throws Exception {
+		assertEquals(2, importFeed(PIZZA, cp("cat", "restaurants", "scat", "pizzerias", "nom_ens", "Napoli")));
+		assertEquals(4, db.allCategories().size() + db.allSousCategories().size());
+	}
+
+	@Test
 	public void unreachableFeedIsReported() throws Exception {
 		server.stop();
 		launch(SplashActivity.class);
@@ -94,11 +102,27 @@ public class StartTest extends AppTestCase {
 
 		Intent forced = new Intent(context, AccueilActivity.class).putExtra("forceUpdate", true);
 		GlobalVars.activesCategories = null;
-		AccueilActivity home = launch(AccueilActivity.class, forced);
+		ActivityController<AccueilActivity> controller = Robolectric.buildActivity(AccueilActivity.class, forced);
+		AccueilActivity home = controller.setup().get();
 		waitFor(() -> GlobalVars.activesCategories != null);
 		assertEquals(2, db.nbCouponsInDb());
 		assertEquals(2, GlobalVars.activesCategories.size());
 		assertEquals(View.GONE, home.findViewById(R.id.progressBar1).getVisibility());
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		publish(SALON);
+		GlobalVars.activesCategories = null;
+		controller.pause().resume();
+		waitFor(() -> GlobalVars.activesCategories != null);
+		assertEquals(2, db.nbCouponsInDb());
+	}
+
+	@Test
+	public void homeComesBackWhenTheUpdateFails() throws Exception {
+		publish(cp("cat", "<b>Restaurants</b>", "scat", "Pizzerias", "nom_ens", "Pizza Roma"));
+		AccueilActivity home = launch(AccueilActivity.class);
+		waitFor(() -> GlobalVars.activesCategories != null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.boutons).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.progressBar1).getVisibility());
 	}
 }

@@ -93,8 +93,12 @@ public class AProximiteGMapActivity extends FragmentActivity {
 		// onResume rebuilds every marker from the database. Coming back from the filter screen
 		// therefore shows the new selection.
 		firstime = true;
-		// mMap is only set in onCreate and can stay null if the fragment returns no map. In that
-		// case this call throws.
+		// The fragment may have returned no map in onCreate: it is asked again, and without a map
+		// there is nothing to show.
+		setUpMapIfNeeded();
+		if (mMap == null) {
+			return;
+		}
 		mMap.clear();
 		handleAProximite();
 	}

@@ -22,6 +22,7 @@ import com.dradedor.mobile.goldin.helper.GoldInDbHelper;
 import com.dradedor.mobile.goldin.helper.WebUpdateHelper;
 import com.dradedor.mobile.goldin.v2.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -75,10 +76,11 @@ public class AccueilActivity extends GoldinActivity {
         if (netInfo != null && netInfo.isConnectedOrConnecting()) 
         	internetOK=true;
         boolean forceUpdate = false;
-        // The activity keeps its starting intent, so a forceUpdate extra sent in from
-        // InfosActivity is applied again on every later resume.
+        // A forceUpdate extra sent in from InfosActivity is used once, then removed from the
+        // intent so that later resumes do not update again.
         if(getIntent().getExtras() != null){
         	forceUpdate = getIntent().getExtras().getBoolean("forceUpdate");
+        	getIntent().removeExtra("forceUpdate");
         }
         boolean updateTodo = dbHelper.isUpdateToDo();
         if(forceUpdate){
@@ -97,17 +99,16 @@ public class AccueilActivity extends GoldinActivity {
 						super.run();
 						WebUpdateHelper wuh = new WebUpdateHelper();
 						wuh.internetUpdate(activity);
-						
-						// If internetUpdate throws, this post is skipped. The progress bar then
-						// stays visible and handleHome never runs.
-						findViewById(R.id.mainlay).post(new Runnable() {
-					        public void run() {
-					        	hideProgressBar();
-								handleHome();
-					}});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Runs even when internetUpdate throws, so the progress bar is hidden and
+					// handleHome runs.
+					findViewById(R.id.mainlay).post(new Runnable() {
+				        public void run() {
+				        	hideProgressBar();
+							handleHome();
+				}});
 				}
 
 			};
@@ -176,24 +177,34 @@ public class AccueilActivity extends GoldinActivity {
 							public void onClick(DialogInterface dialog, int id) {
 								String emailUser = input.getText().toString();
 								if (validEmail(emailUser)) {
-									String urlString = "";
-									URL url;
-									try {
-										// The address is URL-encoded so characters such as + or &
-										// stay inside the parameter. The request is sent on the UI
-										// thread.
-										urlString = "http://www.bons-plans.example/news_letter.htm?adresse="
-												+ URLEncoder.encode(emailUser,
-														"UTF-8");
-										url = new URL(urlString);
-										url.openConnection();
-										// Reading one byte is what sends the request. emailDone is
-										// recorded only if that read does not throw.
-										url.openStream().read();
-										dbHelper.emailDone();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
+									// The request is sent off the UI thread.
+									new Thread() {
+										@Override
+										public void run() {
+											String urlString = "";
+											URL url;
+											try {
+												// The address is URL-encoded so characters such as + or &
+												// stay inside the parameter.
+												urlString = "http://www.bons-plans.example/news_letter.htm?adresse="
+														+ URLEncoder.encode(emailUser,
+																"UTF-8");
+												url = new URL(urlString);
+												url.openConnection();
+												// Reading one byte is what sends the request. emailDone is
+												// recorded only if that read does not throw.
+												InputStream reponse = url.openStream();
+												try {
+													reponse.read();
+												} finally {
+													reponse.close();
+												}
+												dbHelper.emailDone();
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+									}.start();
 								} else {
 									dialog.cancel();
 									// An invalid address reopens the dialog with the shorter

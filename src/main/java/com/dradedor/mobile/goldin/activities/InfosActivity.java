@@ -29,7 +29,9 @@ public class InfosActivity extends GoldinActivity {
 
         dateMaj = (TextView)findViewById(R.id.TextView05);
 
-        dateMaj.setText(this.getDateLastUpdate());
+        // Left empty while no update has been recorded.
+        if (this.dbHelper.getMajTime() != null)
+        	dateMaj.setText(this.getDateLastUpdate());
     }
 
 

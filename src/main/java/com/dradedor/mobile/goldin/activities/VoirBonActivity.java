@@ -54,7 +54,7 @@ public class VoirBonActivity extends GoldinActivity {
 		metDansVue(findViewById(R.id.tv_nomEnseigne), GlobalVars.couponToSee.getNomEnseigne());
 		metDansVue(findViewById(R.id.tv_offre), GlobalVars.couponToSee.getOffre());
 		metDansVue(findViewById(R.id.tv_condition), GlobalVars.couponToSee.getCondition());
-		// calendarToString never returns null, so the validity line is always shown.
+		// calendarToString returns null without an end date, and the validity line is then hidden.
 		metDansVue(findViewById(R.id.tv_validite), calendarToString(GlobalVars.couponToSee.getFinValid()));
 		metDansButton(findViewById(R.id.btt_tel), GlobalVars.couponToSee.getTelephone());
 		
@@ -75,8 +75,8 @@ public class VoirBonActivity extends GoldinActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy",Locale.FRENCH);
 		if(finValid != null)
 			strdate = sdf.format(finValid.getTime());
-		// When finValid is null, strdate stays null and the text ends in "null".
-		return "Offre valable jusqu'au "+strdate;
+		// When finValid is null, null is returned so that the line is hidden.
+		return strdate == null ? null : "Offre valable jusqu'au "+strdate;
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class VoirCarteActivity extends FragmentActivity {
 		setContentView(R.layout.voir_carte);
 		
 		// The map must be set up before the marker is added below; mMap stays null if getMap()
-		// returns null.
+		// returns null, and then no marker is added.
 		setUpMapIfNeeded();
 		
 		TextView titre = (TextView) findViewById(R.id.titre) ;
@@ -40,10 +40,12 @@ public class VoirCarteActivity extends FragmentActivity {
 		
 		// position du marker affiché 
         LatLng cpPos = new LatLng(GlobalVars.couponToSee.getLatitude().floatValue(), GlobalVars.couponToSee.getLongitude().floatValue());
-		Marker myMarker = mMap.addMarker(new MarkerOptions()
-        .position(cpPos)
-        .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_git)));
-		myMarker.setTitle(GlobalVars.couponToSee.getNomEnseigne());
+		if (mMap != null) {
+			Marker myMarker = mMap.addMarker(new MarkerOptions()
+	        .position(cpPos)
+	        .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_git)));
+			myMarker.setTitle(GlobalVars.couponToSee.getNomEnseigne());
+		}
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		boolean res = false;
 
 		for (int i = 0; i < listCat.size(); i++) {
-			if (listCat.get(i).equalsIgnoreCase(nom)) {
+			if (listCat.get(i).equals(nom)) {
 				res = true;
 				break;
 			}
@@ -338,7 +338,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		boolean res = false;
 
 		for (int i = 0; i < listSousCat.size(); i++) {
-			if (listSousCat.get(i).equalsIgnoreCase(nom)) {
+			if (listSousCat.get(i).equals(nom)) {
 				res = true;
 				break;
 			}
@@ -619,11 +619,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 			row.setId(c.getLong(0));
 			row.setNom(c.getString(1));
-			c.close();
-			sqlDb.close();
 		} else {
 			row = null;
 		}
+		c.close();
+		sqlDb.close();
 		return row;
 	}
 	
@@ -641,11 +641,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 			row.setId(c.getLong(0));
 			row.setNom(c.getString(1));
-			c.close();
-			sqlDb.close();
 		} else {
 			row = null;
 		}
+		c.close();
+		sqlDb.close();
 		return row;
 	}
 	
@@ -711,11 +711,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			row.setNom(c.getString(1));
 			row.setIdCategorie(c.getLong(2));
 			row.setExclu(intToBoolean(c.getInt(3)));
-			c.close();
-			sqlDb.close();
 		} else {
 			row = null;
 		}
+		c.close();
+		sqlDb.close();
 		return row;
 	}
 
@@ -734,11 +734,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			row.setNom(c.getString(1));
 			row.setIdCategorie(c.getLong(2));
 			row.setExclu(intToBoolean(c.getInt(3)));
-			c.close();
-			sqlDb.close();
 		} else {
 			row = null;
 		}
+		c.close();
+		sqlDb.close();
 		return row;
 	}
 
@@ -870,11 +870,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			Log.v("GOLD", "dateAsString :" + dateAsString);
 			Calendar toCompare = calendarFromDbDate(dateAsString);
 			toCompare.add(Calendar.SECOND, 2 * 60); // 2 minutes
-			c.close();
-			sqlDb.close();
 			res = toCompare.before(Calendar.getInstance());
 		} else
 			res = true;
+		c.close();
+		sqlDb.close();
 
 		return res;
 	}
@@ -892,6 +892,8 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 			dateAsString = c.getString(1);
 		}
+		c.close();
+		sqlDb.close();
 
 		return dateAsString;
 	}
@@ -943,14 +945,14 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 					new Date(dbDate.getTimeInMillis());
 					DateFormat.getDateFormat(context.getApplicationContext());
 
-					c.close();
-					sqlDb.close();
 					Calendar maintenant = Calendar.getInstance();
 					new Date(maintenant.getTimeInMillis());
 
 					res = (maintenant.after(dbDate));
 				}
 			}
+			c.close();
+			sqlDb.close();
 		}
 
 		return res;
@@ -1075,8 +1077,12 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			InputStream inputStreamCoup = assetManager
 					.open(NOM_FICHIER_COUPON_INITIAL);
 
-			createCouponsAndCatsFromInputStream(inputStreamCoup, categories, sousCategories,
-					coupons);
+			try {
+				createCouponsAndCatsFromInputStream(inputStreamCoup, categories, sousCategories,
+						coupons);
+			} finally {
+				inputStreamCoup.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -50,7 +50,11 @@ public class WebUpdateHelper {
 			for (SousCategorie scat : dbHelper.allSousCategories()) {
 				sousCategories.add(scat.getNom());
 			}
-			return dbHelper.createCouponsAndCatsFromInputStream(inputStWeb,categories, sousCategories, toDelCoupons);
+			try {
+				return dbHelper.createCouponsAndCatsFromInputStream(inputStWeb,categories, sousCategories, toDelCoupons);
+			} finally {
+				inputStWeb.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
