@@ -29,9 +29,7 @@ public class InfosActivity extends GoldinActivity {
 
         dateMaj = (TextView)findViewById(R.id.TextView05);
 
-        // Left empty while no update has been recorded.
-        if (this.dbHelper.getMajTime() != null)
-        	dateMaj.setText(this.getDateLastUpdate());
+        dateMaj.setText(this.getDateLastUpdate());
     }
 
 
@@ -41,8 +39,11 @@ public class InfosActivity extends GoldinActivity {
         Format formatter;
         formatter = new SimpleDateFormat("dd/MM/yyyy à HH:mm");       
         // getMajTime is read as epoch milliseconds. Long.valueOf throws if the stored value is not
-        // numeric.
-        String date = formatter.format(new Date(Long.valueOf(this.dbHelper.getMajTime())));
+        // numeric. While no update has been recorded, the date is left empty.
+        String majTime = this.dbHelper.getMajTime();
+        if (majTime == null)
+        	return "";
+        String date = formatter.format(new Date(Long.valueOf(majTime)));
         return date;
     }
 
