@@ -59,58 +59,58 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	// used for every table
 	private static final String KEY_ROWID = "_id";
 	// used for CATEGORIE and SOUSCATEGORIE
-	private static final String C_K_NOM = "nom";
+	private static final String KEY_NOM = "nom";
 	// used for COUPON
 	private static final String KEY_CATEGORIE = "categorie";
 	private static final String KEY_SOUSCATEGORIE = "sousCategorie";
-	private static final String C_1_IMGPROMO = "imgPromo";
-	private static final String C_1_NOMENSEIGNE = "nomEnseigne";
-	private static final String C_1_OFFRE = "offre";
-	private static final String C_1_CONDITION = "condition";
-	private static final String C_1_LOGO = "logo";
-	private static final String C_1_IMGFOND = "imgFond";
-	private static final String C_1_ADRESSE1 = "adresse1";
-	private static final String C_1_TELEPHONE = "telephone";
-	private static final String C_1_MAIL = "mail";
-	private static final String C_1_WEB = "web";
-	private static final String C_1_LATITUDE = "latitude";
-	private static final String C_1_LONGITUDE = "longitude";
+	private static final String KEY_IMGPROMO = "imgPromo";
+	private static final String KEY_NOMENSEIGNE = "nomEnseigne";
+	private static final String KEY_OFFRE = "offre";
+	private static final String KEY_CONDITION = "condition";
+	private static final String KEY_LOGO = "logo";
+	private static final String KEY_IMGFOND = "imgFond";
+	private static final String KEY_ADRESSE1 = "adresse1";
+	private static final String KEY_TELEPHONE = "telephone";
+	private static final String KEY_MAIL = "mail";
+	private static final String KEY_WEB = "web";
+	private static final String KEY_LATITUDE = "latitude";
+	private static final String KEY_LONGITUDE = "longitude";
 	private static final String KEY_DEBUTVALID = "debutValid";
 	private static final String KEY_FINVALID = "finValid";
 	// used for MAJTIME
-	private static final String C_2_MAJ = "maj";
+	private static final String KEY_MAJ = "maj";
 	// used for NEWSPOP
-	private static final String C_3_LASTPOP = "lastPop";
-	private static final String C_3_DONE = "done";
+	private static final String KEY_LASTPOP = "lastPop";
+	private static final String KEY_DONE = "done";
 	// used for SOUSCATEGORIE
-	private static final String C_4_IDCAT = "idCat";
-	private static final String C_4_ISEXCLU = "isExclu";
+	private static final String KEY_IDCAT = "idCat";
+	private static final String KEY_ISEXCLU = "isExclu";
 
 	// table create TEXT and columns name
 	// MAJTIME
 	private static final String MAJTIME_CREATE = "create table "
 			+ MAJTIME_TABLE + "(" + KEY_ROWID
-			+ " INTEGER primary key autoincrement, " + C_2_MAJ
+			+ " INTEGER primary key autoincrement, " + KEY_MAJ
 			+ " Date not null);";
 
 	// NEWSPOP
 
 	private static final String NEWSPOP_CREATE = "create table "
 			+ NEWSPOP_TABLE + "(" + KEY_ROWID
-			+ " INTEGER primary key autoincrement, " + C_3_LASTPOP
-			+ " Date not null, " + C_3_DONE + " INTEGER not null);";
+			+ " INTEGER primary key autoincrement, " + KEY_LASTPOP
+			+ " Date not null, " + KEY_DONE + " INTEGER not null);";
 
 	// CATEGORIE
 	private static final String CATEGORIE_CREATE = "create table "
 			+ CATEGORIE_TABLE + "(" + KEY_ROWID
-			+ " INTEGER primary key autoincrement, " + C_K_NOM
+			+ " INTEGER primary key autoincrement, " + KEY_NOM
 			+ " TEXT not null);";
 
 	// SOUSCATEGORIE
 	private static final String SOUSCATEGORIE_CREATE = "create table "
 			+ SOUSCATEGORIE_TABLE + "(" + KEY_ROWID
-			+ " INTEGER primary key autoincrement, " + C_K_NOM
-			+ " TEXT not null, " + C_4_IDCAT + " INTEGER, " + C_4_ISEXCLU
+			+ " INTEGER primary key autoincrement, " + KEY_NOM
+			+ " TEXT not null, " + KEY_IDCAT + " INTEGER, " + KEY_ISEXCLU
 			+ " INTEGER);";
 
 	// COUPON
@@ -119,39 +119,39 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			+ KEY_ROWID
 			+ " INTEGER primary key autoincrement, "
 			+ KEY_CATEGORIE + " INTEGER not null, " + KEY_SOUSCATEGORIE
-			+ " INTEGER not null, " + C_1_IMGPROMO + " TEXT not null, "
-			+ C_1_NOMENSEIGNE + " TEXT not null, " + C_1_OFFRE + " TEXT, "
-			+ C_1_CONDITION + " TEXT, " + C_1_LOGO + " TEXT not null, "
-			+ C_1_IMGFOND + " TEXT, " + C_1_ADRESSE1 + " TEXT not null, "
-			+ C_1_TELEPHONE + " TEXT not null, " + C_1_MAIL + " TEXT, "
-			+ C_1_WEB + " TEXT, " + C_1_LATITUDE + " FLOAT, "
-			+ C_1_LONGITUDE + " FLOAT, " + KEY_DEBUTVALID + " DATE not null, "
+			+ " INTEGER not null, " + KEY_IMGPROMO + " TEXT not null, "
+			+ KEY_NOMENSEIGNE + " TEXT not null, " + KEY_OFFRE + " TEXT, "
+			+ KEY_CONDITION + " TEXT, " + KEY_LOGO + " TEXT not null, "
+			+ KEY_IMGFOND + " TEXT, " + KEY_ADRESSE1 + " TEXT not null, "
+			+ KEY_TELEPHONE + " TEXT not null, " + KEY_MAIL + " TEXT, "
+			+ KEY_WEB + " TEXT, " + KEY_LATITUDE + " FLOAT, "
+			+ KEY_LONGITUDE + " FLOAT, " + KEY_DEBUTVALID + " DATE not null, "
 			+ KEY_FINVALID + " DATE not null);";
 
-	private static final String[] CATEGORIE_CHAMPS = { KEY_ROWID, C_K_NOM };
-	private static final String[] SOUSCATEGORIE_CHAMPS = { KEY_ROWID, C_K_NOM,
-			C_4_IDCAT, C_4_ISEXCLU };
+	private static final String[] CATEGORIE_CHAMPS = { KEY_ROWID, KEY_NOM };
+	private static final String[] SOUSCATEGORIE_CHAMPS = { KEY_ROWID, KEY_NOM,
+			KEY_IDCAT, KEY_ISEXCLU };
 	private static final String[] COUPON_CHAMPS = {
 			KEY_ROWID,
 			KEY_CATEGORIE,
 			KEY_SOUSCATEGORIE,
-			C_1_IMGPROMO,
-			C_1_NOMENSEIGNE,
-			C_1_OFFRE,
-			C_1_CONDITION,
-			C_1_LOGO,
-			C_1_IMGFOND,
-			C_1_ADRESSE1,
-			C_1_TELEPHONE,
-			C_1_MAIL,
-			C_1_WEB,
-			C_1_LATITUDE,
-			C_1_LONGITUDE,
+			KEY_IMGPROMO,
+			KEY_NOMENSEIGNE,
+			KEY_OFFRE,
+			KEY_CONDITION,
+			KEY_LOGO,
+			KEY_IMGFOND,
+			KEY_ADRESSE1,
+			KEY_TELEPHONE,
+			KEY_MAIL,
+			KEY_WEB,
+			KEY_LATITUDE,
+			KEY_LONGITUDE,
 			KEY_DEBUTVALID,
 			KEY_FINVALID };
-	private static final String[] MAJTIME_CHAMPS = { KEY_ROWID, C_2_MAJ };
-	private static final String[] NEWSPOP_CHAMPS = { KEY_ROWID, C_3_LASTPOP,
-			C_3_DONE };
+	private static final String[] MAJTIME_CHAMPS = { KEY_ROWID, KEY_MAJ };
+	private static final String[] NEWSPOP_CHAMPS = { KEY_ROWID, KEY_LASTPOP,
+			KEY_DONE };
 
 	private static final String NOM_FICHIER_COUPON_INITIAL = "coupons_initial.xml";
 
@@ -213,9 +213,9 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		// finValid in epoch milliseconds. The join matches the coupon's category name to cat.nom.
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		String[] CATEGORIE_CHAMPS_CAT = { "cat." + KEY_ROWID,
-				"cat." + C_K_NOM, "count(*)" };
+				"cat." + KEY_NOM, "count(*)" };
 		String wherePart2 = "" + System.currentTimeMillis();
-		String wherePart1 = "coup." + KEY_CATEGORIE + "=cat." + C_K_NOM;
+		String wherePart1 = "coup." + KEY_CATEGORIE + "=cat." + KEY_NOM;
 		String wherePart3 = "coup." + KEY_DEBUTVALID + " <= "
 				+ wherePart2 + " and coup." + KEY_FINVALID
 				+ " >= " + wherePart2;
@@ -223,7 +223,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 
 		Cursor c = sqlDb.query(CATEGORIE_TABLE + " cat, " + COUPON_TABLE + " coup",
 				CATEGORIE_CHAMPS_CAT, where, null, CATEGORIE_TABLE, null,
-				C_K_NOM + " asc");
+				KEY_NOM + " asc");
 		int numRows = c.getCount();
 		ArrayList<Categorie> res = new ArrayList<Categorie>();
 		c.moveToFirst();
@@ -246,11 +246,11 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<Categorie> allCategories() {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		String[] CATEGORIE_CHAMPS_CAT = { "cat." + KEY_ROWID,
-				"cat." + C_K_NOM };
+				"cat." + KEY_NOM };
 		String where = null;
 
 		Cursor c = sqlDb.query(CATEGORIE_TABLE + " cat", CATEGORIE_CHAMPS_CAT, where,
-				null, null, null, C_K_NOM + " asc");
+				null, null, null, KEY_NOM + " asc");
 		int numRows = c.getCount();
 		ArrayList<Categorie> res = new ArrayList<Categorie>();
 		c.moveToFirst();
@@ -273,13 +273,13 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<SousCategorie> allSousCategories() {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		String[] SOUSCATEGORIE_CHAMPS_CAT = { "scat."
-				+ KEY_ROWID, "scat." + C_K_NOM,
-				"scat." + C_4_IDCAT, "scat."
-						+ C_4_ISEXCLU };
+				+ KEY_ROWID, "scat." + KEY_NOM,
+				"scat." + KEY_IDCAT, "scat."
+						+ KEY_ISEXCLU };
 		String where = null;
 
 		Cursor c = sqlDb.query(SOUSCATEGORIE_TABLE + " scat", SOUSCATEGORIE_CHAMPS_CAT,
-				where, null, null, null, C_K_NOM + " asc");
+				where, null, null, null, KEY_NOM + " asc");
 		int numRows = c.getCount();
 		ArrayList<SousCategorie> res = new ArrayList<SousCategorie>();
 		c.moveToFirst();
@@ -303,7 +303,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	private long createCategorie(String nom) {
 		SQLiteDatabase sqlDb = getWritableDatabase();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(C_K_NOM, nom);
+		initialValues.put(KEY_NOM, nom);
 		long id = sqlDb.insert(CATEGORIE_TABLE, null, initialValues);
 		sqlDb.close();
 		return id;
@@ -312,9 +312,9 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	private void createSousCategorie(String nom, Long idCat, int isExclu) {
 		SQLiteDatabase sqlDb = getWritableDatabase();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(C_K_NOM, nom);
-		initialValues.put(C_4_IDCAT, idCat);
-		initialValues.put(C_4_ISEXCLU, isExclu);
+		initialValues.put(KEY_NOM, nom);
+		initialValues.put(KEY_IDCAT, idCat);
+		initialValues.put(KEY_ISEXCLU, isExclu);
 		sqlDb.insert(SOUSCATEGORIE_TABLE, null, initialValues);
 		sqlDb.close();
 	}
@@ -634,8 +634,8 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public Categorie getCategorieByName(String name) {
 		Categorie row = new Categorie();
 		SQLiteDatabase sqlDb = getReadableDatabase();
-		Cursor c = sqlDb.rawQuery("SELECT " + KEY_ROWID + ", " + C_K_NOM
-				+ " from " + CATEGORIE_TABLE + " WHERE " + C_K_NOM + " = ?",
+		Cursor c = sqlDb.rawQuery("SELECT " + KEY_ROWID + ", " + KEY_NOM
+				+ " from " + CATEGORIE_TABLE + " WHERE " + KEY_NOM + " = ?",
 				new String[] { name });
 		if (c.getCount() > 0) {
 			c.moveToFirst();
@@ -652,7 +652,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<SousCategorie> getAllSousCategorieByCat(Long id) {
 		ArrayList<SousCategorie> row = new ArrayList<SousCategorie>();
 		SQLiteDatabase sqlDb = getReadableDatabase();
-		String where = C_4_IDCAT + " =" + id;
+		String where = KEY_IDCAT + " =" + id;
 		Cursor c = sqlDb.query(SOUSCATEGORIE_TABLE, SOUSCATEGORIE_CHAMPS, where, null,
 				null, null, null);
 		int numRows = c.getCount();
@@ -677,7 +677,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<SousCategorie> getAllSousCategorieByExclu(int isExclu) {
 		ArrayList<SousCategorie> row = new ArrayList<SousCategorie>();
 		SQLiteDatabase sqlDb = getReadableDatabase();
-		String where = C_4_ISEXCLU + " =" + isExclu;
+		String where = KEY_ISEXCLU + " =" + isExclu;
 		Cursor c = sqlDb.query(SOUSCATEGORIE_TABLE, SOUSCATEGORIE_CHAMPS, where, null,
 				null, null, null);
 		int numRows = c.getCount();
@@ -725,9 +725,9 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public SousCategorie getSousCategorieByName(String name) {
 		SousCategorie row = new SousCategorie();
 		SQLiteDatabase sqlDb = getReadableDatabase();
-		Cursor c = sqlDb.rawQuery("SELECT " + KEY_ROWID + ", " + C_K_NOM
-				+ ", "+ C_4_IDCAT + ", " + C_4_ISEXCLU + " from " + SOUSCATEGORIE_TABLE
-				+ " WHERE " + C_K_NOM + " = ?", new String[] { name });
+		Cursor c = sqlDb.rawQuery("SELECT " + KEY_ROWID + ", " + KEY_NOM
+				+ ", "+ KEY_IDCAT + ", " + KEY_ISEXCLU + " from " + SOUSCATEGORIE_TABLE
+				+ " WHERE " + KEY_NOM + " = ?", new String[] { name });
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			row.setId(c.getLong(0));
@@ -859,7 +859,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public boolean isUpdateToDo() {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		Cursor c = sqlDb.query(MAJTIME_TABLE, MAJTIME_CHAMPS, null, null, null,
-				null, C_2_MAJ + " desc");
+				null, KEY_MAJ + " desc");
 		boolean res;
 
 		// si t'as jamais mis à jour, on fait tout de suite
@@ -886,7 +886,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		String dateAsString = null;
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		Cursor c = sqlDb.query(MAJTIME_TABLE, MAJTIME_CHAMPS, null, null, null,
-				null, C_2_MAJ + " desc");
+				null, KEY_MAJ + " desc");
 
 		if (c.getCount() > 0) {
 			c.moveToFirst();
@@ -922,7 +922,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase sqlDb = getReadableDatabase();
 			// on veut une entree avec done=1, sinon celle au lastPop le plus récent
 			Cursor c = sqlDb.query(NEWSPOP_TABLE, NEWSPOP_CHAMPS, null, null,
-					null, null, C_3_DONE + " desc, " + C_3_LASTPOP + " desc");
+					null, null, KEY_DONE + " desc, " + KEY_LASTPOP + " desc");
 
 			if (c.getCount() == 0) {
 				// jamais rempli;
@@ -965,7 +965,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(C_2_MAJ, dbDateFromCalendar(Calendar.getInstance()));
+		initialValues.put(KEY_MAJ, dbDateFromCalendar(Calendar.getInstance()));
 
 		sqlDb.insert(MAJTIME_TABLE, null, initialValues);
 		sqlDb.close();
@@ -982,8 +982,8 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		Calendar aDemain = Calendar.getInstance();
 		aDemain.add(Calendar.DATE, +1);
 
-		initialValues.put(C_3_LASTPOP, dbDateFromCalendar(aDemain));
-		initialValues.put(C_3_DONE, 0);
+		initialValues.put(KEY_LASTPOP, dbDateFromCalendar(aDemain));
+		initialValues.put(KEY_DONE, 0);
 		sqlDb.insert(NEWSPOP_TABLE, null, initialValues);
 		sqlDb.close();
 	}
@@ -996,9 +996,9 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		
 		SQLiteDatabase sqlDb = getWritableDatabase();
 		ContentValues newValues = new ContentValues();
-		newValues.put(C_K_NOM, scat.getNom());
-		newValues.put(C_4_IDCAT, scat.getIdCategorie());
-		newValues.put(C_4_ISEXCLU, booleanToInt(scat.isExclu()));
+		newValues.put(KEY_NOM, scat.getNom());
+		newValues.put(KEY_IDCAT, scat.getIdCategorie());
+		newValues.put(KEY_ISEXCLU, booleanToInt(scat.isExclu()));
 		String where = KEY_ROWID + "="+scat.getId();
 		sqlDb.update(SOUSCATEGORIE_TABLE, newValues, where, null);
 
@@ -1013,9 +1013,9 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(C_3_LASTPOP, dbDateFromCalendar(Calendar
+		initialValues.put(KEY_LASTPOP, dbDateFromCalendar(Calendar
 				.getInstance()));
-		initialValues.put(C_3_DONE, 1);
+		initialValues.put(KEY_DONE, 1);
 		sqlDb.insert(NEWSPOP_TABLE, null, initialValues);
 		sqlDb.close();
 	}
@@ -1098,18 +1098,18 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_CATEGORIE, coupon.getCategorie());
 		initialValues.put(KEY_SOUSCATEGORIE, coupon.getSousCategorie());
-		initialValues.put(C_1_IMGPROMO, coupon.getImgPromo());
-		initialValues.put(C_1_NOMENSEIGNE, coupon.getNomEnseigne());
-		initialValues.put(C_1_OFFRE, coupon.getOffre());
-		initialValues.put(C_1_CONDITION, coupon.getCondition());
-		initialValues.put(C_1_LOGO, coupon.getLogo());
-		initialValues.put(C_1_IMGFOND, coupon.getImgFond());
-		initialValues.put(C_1_ADRESSE1, coupon.getAdresse1());
-		initialValues.put(C_1_TELEPHONE, coupon.getTelephone());
-		initialValues.put(C_1_MAIL, coupon.getMail());
-		initialValues.put(C_1_WEB, coupon.getWeb());
-		initialValues.put(C_1_LATITUDE, coupon.getLatitude());
-		initialValues.put(C_1_LONGITUDE, coupon.getLongitude());
+		initialValues.put(KEY_IMGPROMO, coupon.getImgPromo());
+		initialValues.put(KEY_NOMENSEIGNE, coupon.getNomEnseigne());
+		initialValues.put(KEY_OFFRE, coupon.getOffre());
+		initialValues.put(KEY_CONDITION, coupon.getCondition());
+		initialValues.put(KEY_LOGO, coupon.getLogo());
+		initialValues.put(KEY_IMGFOND, coupon.getImgFond());
+		initialValues.put(KEY_ADRESSE1, coupon.getAdresse1());
+		initialValues.put(KEY_TELEPHONE, coupon.getTelephone());
+		initialValues.put(KEY_MAIL, coupon.getMail());
+		initialValues.put(KEY_WEB, coupon.getWeb());
+		initialValues.put(KEY_LATITUDE, coupon.getLatitude());
+		initialValues.put(KEY_LONGITUDE, coupon.getLongitude());
 		initialValues.put(KEY_DEBUTVALID,
 				dbDateFromCalendar(coupon.getDebutValid()));
 		initialValues
@@ -1122,21 +1122,21 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<Categorie> allActivesLocatedCategories() {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		String[] CATEGORIE_CHAMPS_CAT = { "cat." + KEY_ROWID,
-				"cat." + C_K_NOM, "count(*)" };
+				"cat." + KEY_NOM, "count(*)" };
 		String wherePart2 = "" + System.currentTimeMillis();
-		String wherePart1 = "coup." + KEY_CATEGORIE + "=cat." + C_K_NOM;
+		String wherePart1 = "coup." + KEY_CATEGORIE + "=cat." + KEY_NOM;
 		String wherePart3 = "coup." + KEY_DEBUTVALID + " <= "
 				+ wherePart2 + " and coup." + KEY_FINVALID
 				+ " >= " + wherePart2;
 		// Excludes coupons whose latitude or longitude is 0, which is the value the import uses
 		// for missing coordinates.
-		String wherePart4 = "coup." + C_1_LATITUDE + " != 0 and coup."
-				+ C_1_LONGITUDE + " != 0 ";
+		String wherePart4 = "coup." + KEY_LATITUDE + " != 0 and coup."
+				+ KEY_LONGITUDE + " != 0 ";
 		String where = wherePart1 + " and " + wherePart3 + " and " + wherePart4;
 
 		Cursor c = sqlDb.query(CATEGORIE_TABLE + " cat, " + COUPON_TABLE + " coup",
 				CATEGORIE_CHAMPS_CAT, where, null, CATEGORIE_TABLE, null,
-				C_K_NOM + " asc");
+				KEY_NOM + " asc");
 		int numRows = c.getCount();
 		ArrayList<Categorie> res = new ArrayList<Categorie>();
 		c.moveToFirst();
@@ -1159,21 +1159,21 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 	public ArrayList<SousCategorie> allActivesLocatedSousCategories() {
 		SQLiteDatabase sqlDb = getReadableDatabase();
 		String[] SOUSCATEGORIE_CHAMPS_CAT = { "scat." + KEY_ROWID,
-				"scat." + C_K_NOM, "count(*)", "scat." + C_4_ISEXCLU };
+				"scat." + KEY_NOM, "count(*)", "scat." + KEY_ISEXCLU };
 		String wherePart2 = "" + System.currentTimeMillis();
 		// Matches by sub-category name. Column names are case-insensitive in SQLite, so
 		// "souscategorie" refers to sousCategorie.
-		String wherePart1 = "coup.souscategorie=scat." + C_K_NOM;
+		String wherePart1 = "coup.souscategorie=scat." + KEY_NOM;
 		String wherePart3 = "coup." + KEY_DEBUTVALID + " <= "
 				+ wherePart2 + " and coup." + KEY_FINVALID
 				+ " >= " + wherePart2;
-		String wherePart4 = "coup." + C_1_LATITUDE + " != 0 and coup."
-				+ C_1_LONGITUDE + " != 0 ";
+		String wherePart4 = "coup." + KEY_LATITUDE + " != 0 and coup."
+				+ KEY_LONGITUDE + " != 0 ";
 		
 		String where = wherePart1 + " and " + wherePart3 + " and " + wherePart4;
 
 		Cursor c = sqlDb.query(SOUSCATEGORIE_TABLE + " scat, " + COUPON_TABLE + " coup", SOUSCATEGORIE_CHAMPS_CAT, 
-				where, null, SOUSCATEGORIE_TABLE, null, C_K_NOM + " asc");
+				where, null, SOUSCATEGORIE_TABLE, null, KEY_NOM + " asc");
 		int numRows = c.getCount();
 		
 		ArrayList<SousCategorie> res = new ArrayList<SousCategorie>();
