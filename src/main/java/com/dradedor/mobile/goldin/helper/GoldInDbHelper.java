@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.dradedor.mobile.goldin.domain.Categorie;
@@ -21,7 +20,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -942,11 +940,7 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 					// the same time on day 3.
 					dbDate.add(Calendar.DATE, 1);
 
-					new Date(dbDate.getTimeInMillis());
-					DateFormat.getDateFormat(context.getApplicationContext());
-
 					Calendar maintenant = Calendar.getInstance();
-					new Date(maintenant.getTimeInMillis());
 
 					res = (maintenant.after(dbDate));
 				}
