@@ -364,28 +364,28 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 
 		// 1. Parsing du fichier xml des coupons
 
-		DocumentBuilderFactory dbf2 = DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// pas d'entités externes dans le XML des coupons
 		try {
 			// Turns off external entities. A parser that rejects these features still parses, just
 			// without this restriction.
-			dbf2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			dbf2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		} catch (ParserConfigurationException pce) {
 			// parseur sans support de ces options
 		}
-		DocumentBuilder db2 = dbf2.newDocumentBuilder();
-		Document dom2 = db2.parse(inputStreamCoup);
+		DocumentBuilder builder = factory.newDocumentBuilder();
+		Document dom = builder.parse(inputStreamCoup);
 
-		NodeList coups = dom2.getElementsByTagName("cp");
+		NodeList coups = dom.getElementsByTagName("cp");
 
 		for (int i = 0; i < coups.getLength(); i++) {
 			try {
-				Element e3 = (Element) coups.item(i);
+				Element elemCoupon = (Element) coups.item(i);
 
 				// catégorie et sous catégorie
-				String categorieFromXml = getThis(e3, "cat");
-				String sousCategorieFromXml = getThis(e3, "scat");
+				String categorieFromXml = getThis(elemCoupon, "cat");
+				String sousCategorieFromXml = getThis(elemCoupon, "scat");
 				
 				Long idCategorie;
 				// 1. Categorie :
@@ -418,30 +418,30 @@ public class GoldInDbHelper extends SQLiteOpenHelper {
 				}
 				
 
-				String imgPromo = getThis(e3, "imgpromo");
-				String nomEnseigne = getThis(e3, "nom_ens");
-				String offre = getThis(e3, "offre");
-				String condition = getThis(e3, "cond");
-				String logo = getThis(e3, "logo");
-				String imgFond = getThis(e3, "imgfond");
-				String adresse1 = getThis(e3, "a1");
-				String telephone = getThis(e3, "tl");
-				String mail = getThis(e3, "mail");
-				String web = getThis(e3, "web");
-				String debutValidString = getThis(e3, "ddv");
+				String imgPromo = getThis(elemCoupon, "imgpromo");
+				String nomEnseigne = getThis(elemCoupon, "nom_ens");
+				String offre = getThis(elemCoupon, "offre");
+				String condition = getThis(elemCoupon, "cond");
+				String logo = getThis(elemCoupon, "logo");
+				String imgFond = getThis(elemCoupon, "imgfond");
+				String adresse1 = getThis(elemCoupon, "a1");
+				String telephone = getThis(elemCoupon, "tl");
+				String mail = getThis(elemCoupon, "mail");
+				String web = getThis(elemCoupon, "web");
+				String debutValidString = getThis(elemCoupon, "ddv");
 				Calendar debutValid = calendarFromXmlString(debutValidString);
-				String finValidString = getThis(e3, "dfv");
+				String finValidString = getThis(elemCoupon, "dfv");
 				Calendar finValid = calendarFromXmlString(finValidString);
 				// A missing or empty lat or lng stays 0. The "located" queries treat 0 as meaning
 				// no position.
 				Float latitude = Float.valueOf("0");
-				String lat = getThis(e3, "lat");
+				String lat = getThis(elemCoupon, "lat");
 				if ((lat != null)
 						&& (!(lat.equals("")))) {
 					latitude = Float.valueOf(lat);
 				}
 				Float longitude = Float.valueOf("0");
-				String lng = getThis(e3, "lng");
+				String lng = getThis(elemCoupon, "lng");
 				if ((lng != null)
 						&& (!(lng.equals("")))) {
 					longitude = Float.valueOf(lng);
