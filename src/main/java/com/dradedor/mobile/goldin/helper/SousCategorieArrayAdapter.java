@@ -24,7 +24,7 @@ public class SousCategorieArrayAdapter extends ArrayAdapter<SousCategorie> {
 	private GoldInDbHelper dbhelper;
 	private CategorieArrayAdapter categorieAdapter;
 
-	public SousCategorieArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieArrayAdapter categorieAdapter2) {
+	public SousCategorieArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieArrayAdapter categorieAdapter) {
 		super(context, textViewResourceId, objects);
 		listSousCategories = objects;
 		if (context.getClass() == FiltreCategoriesActivity.class) {
@@ -32,7 +32,7 @@ public class SousCategorieArrayAdapter extends ArrayAdapter<SousCategorie> {
 		}
 		this.context = context;
 		dbhelper = new GoldInDbHelper(context);
-		categorieAdapter = categorieAdapter2;
+		this.categorieAdapter = categorieAdapter;
 	}
 
 	@Override

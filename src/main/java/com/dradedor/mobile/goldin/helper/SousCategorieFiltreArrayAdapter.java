@@ -24,7 +24,7 @@ public class SousCategorieFiltreArrayAdapter extends ArrayAdapter<SousCategorie>
 		private GoldInDbHelper dbhelper;
 		private CategorieFiltreListAdapter categorieAdapter;
 
-		public SousCategorieFiltreArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieFiltreListAdapter categorieAdapter2) {
+		public SousCategorieFiltreArrayAdapter(Context context, int textViewResourceId, ArrayList<SousCategorie> objects, CategorieFiltreListAdapter categorieAdapter) {
 			super(context, textViewResourceId, objects);
 			listSousCategories = objects;
 			if (context.getClass() == FiltreCategoriesActivity.class) {
@@ -32,7 +32,7 @@ public class SousCategorieFiltreArrayAdapter extends ArrayAdapter<SousCategorie>
 			}
 			this.context = context;
 			dbhelper = new GoldInDbHelper(context);
-			categorieAdapter = categorieAdapter2;
+			this.categorieAdapter = categorieAdapter;
 		}
 
 		@Override
