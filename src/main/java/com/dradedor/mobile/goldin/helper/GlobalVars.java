@@ -18,24 +18,24 @@ public class GlobalVars {
 	public static ArrayList<Categorie> activesLocatedCategories;
 	public static ArrayList<SousCategorie> activesLocatedSousCategories;
 
-	public static String nomFichierToPutOnPhone(String dernierImagePhoto) {
+	public static String nomFichierToPutOnPhone(String url) {
 		String res = null;
-		if (dernierImagePhoto.contains("/Photos/")) {
-			res = dernierImagePhoto.substring(
+		if (url.contains("/Photos/")) {
+			res = url.substring(
 					GlobalVars.SITE_WEB_URL.length() + "/cc5/docs/Annonces/Clients/".length(),
-					dernierImagePhoto.length()).replaceAll("/", "_");
+					url.length()).replaceAll("/", "_");
 		}
 
-		if (dernierImagePhoto.contains("/Logos/")) {
-			res = dernierImagePhoto.substring(
+		if (url.contains("/Logos/")) {
+			res = url.substring(
 					GlobalVars.SITE_WEB_URL.length() + "/cc5/docs/Annonces/Clients/".length(),
-					dernierImagePhoto.length()).replaceAll("/", "_");
+					url.length()).replaceAll("/", "_");
 		}
 
-		if (dernierImagePhoto.contains("/Stamps/")) {
-			res = dernierImagePhoto.substring(
+		if (url.contains("/Stamps/")) {
+			res = url.substring(
 					GlobalVars.SITE_WEB_URL.length() + "/cc5/docs/Stamps/".length(),
-					dernierImagePhoto.length()).replaceAll("/", "_");
+					url.length()).replaceAll("/", "_");
 		}
 		return res;
 	}
