@@ -219,16 +219,16 @@ public class AProximiteGMapActivity extends FragmentActivity {
 			ArrayList<Coupon> coupons) {
 		HashMap<String, ArrayList<Coupon>> res = new HashMap<String, ArrayList<Coupon>>();
 		for (Coupon coupon : coupons) {
-			String commmercant = coupon.getNomEnseigne();
-			ArrayList<Coupon> coupsCom = res.get(commmercant);
+			String commercant = coupon.getNomEnseigne();
+			ArrayList<Coupon> coupsCom = res.get(commercant);
 			// Groups coupons by merchant name, keeping their order. A null name is a valid HashMap
 			// key and forms its own group.
 			if (coupsCom == null || coupsCom.size() == 0) {
 				coupsCom = new ArrayList<Coupon>();
 				coupsCom.add(coupon);
-				res.put(commmercant, coupsCom);
+				res.put(commercant, coupsCom);
 			} else {
-				coupsCom = res.get(commmercant);
+				coupsCom = res.get(commercant);
 				coupsCom.add(coupon);
 			}
 		}
