@@ -1,6 +1,5 @@
 package com.dradedor.mobile.goldin.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,16 +26,10 @@ import java.util.Locale;
  */
 
 public class VoirBonActivity extends GoldinActivity {
-	
-	/**
-	 * Kept for callbacks that need the activity as a Context.
-	 */
-	private Context context;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context = this;
 		handleVoirBon();
 	}
 
