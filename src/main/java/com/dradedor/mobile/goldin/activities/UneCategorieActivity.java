@@ -1,7 +1,6 @@
 package com.dradedor.mobile.goldin.activities;
 
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 public
 class UneCategorieActivity extends ListActivity {
 	GoldInDbHelper dbHelper = new GoldInDbHelper(this);
-	Context mcontext = this;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
