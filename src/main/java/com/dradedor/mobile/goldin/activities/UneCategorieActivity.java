@@ -20,8 +20,7 @@ import java.util.ArrayList;
 /**
  * Shows the active coupons of the sub-category whose id comes in the "subCatClicked" extra.
  */
-public
-class UneCategorieActivity extends ListActivity {
+public class UneCategorieActivity extends ListActivity {
 	GoldInDbHelper dbHelper = new GoldInDbHelper(this);
 
 	@Override
